@@ -23,6 +23,9 @@ import android.widget.Toast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.pelnorex.app.Model.Address;
+import com.pelnorex.app.Model.FoodModel;
+import com.pelnorex.app.Model.Order;
+import com.pelnorex.app.Model.Order_detail;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -569,6 +572,7 @@ public class AddressAdapter extends ArrayAdapter<Address> {
                         // synchronously. CartQuantity is saved as 0 before the cart icon broadcast
                         // goes out.
                         if (status.equals("SUCCESS")) {
+                            saveOrder(new JSONObject(jsonObject.getString("result")).getString("OrderID"), aObj);
                             // Clearing cart list
 
                             Common.cartList = new ArrayList<>();
@@ -711,6 +715,20 @@ public class AddressAdapter extends ArrayAdapter<Address> {
             }
         });
 
+    }
+
+    /**
+     * Adds the placed order, the cart's lines with no answer from the vendor yet ("4"), to the
+     * orders that My orders lists.
+     */
+    private void saveOrder(String orderId, Address aObj) {
+        List<Order> lines = new ArrayList<>();
+        for (FoodModel food : Common.cartList) {
+            lines.add(new Order(food.getFoodName(), String.valueOf(food.getQuantity())));
+        }
+        List<Order_detail> orders = Common.getOrders(context);
+        orders.add(new Order_detail(lines, aObj.getAddress1(), aObj.getLocality(), aObj.getCity(), aObj.getState(), aObj.getPincode(), orderId, "4"));
+        Common.saveOrders(context, orders);
     }
 
     /**

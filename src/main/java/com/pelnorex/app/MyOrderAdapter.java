@@ -52,11 +52,10 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.Recycler
     }
     @Override
     public void onBindViewHolder(RecyclerViewHolder viewHolder, int i) {
-        // The same index i selects the Order_detail and the entry inside its own order list. Each
-        // detail at position i therefore needs at least i + 1 entries.
+        // Index i selects the Order_detail; the card shows the first line of its order list.
         Order_detail obj=values.get(i);
-        String foodname=((Order) obj.getOrderList().get(i)).getFoodName();
-        String quantity=((Order) obj.getOrderList().get(i)).getQuantity();
+        String foodname=((Order) obj.getOrderList().get(0)).getFoodName();
+        String quantity=((Order) obj.getOrderList().get(0)).getQuantity();
         viewHolder.txtName.setText("Menu : "+foodname);
         viewHolder.txtQnty.setText("Quantity : "+quantity);
         viewHolder.txtAddress.setText(obj.getAddress1()+" , "+obj.getUserLocality()+" , "+obj.getCity()+" , "+obj.getState() +" - "+obj.getPinCode());

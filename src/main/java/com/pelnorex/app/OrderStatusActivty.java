@@ -22,12 +22,14 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.pelnorex.app.Model.Order_detail;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.Date;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -86,6 +88,7 @@ public class OrderStatusActivty extends AppCompatActivity {
                 orderIdTxt.setText("OrderId : " + orderId);
                 deliveryBoyNameTxt.setText("Delivery Associate : " + deliverBoyName);
                 deliveryNoTxt.setText(deliveryBoyNumber);
+                callAsynchronousTask(orderId);
                 // The call starts only when CALL_PHONE is already granted. Otherwise the tap does
                 // nothing, because no permission request is made here.
                 deliveryNoTxt.setOnClickListener(new View.OnClickListener() {
@@ -176,6 +179,7 @@ public class OrderStatusActivty extends AppCompatActivity {
             orderIdTxt.setText("OrderId : " + orderId);
             deliveryBoyNameTxt.setText("Delivery Associate : " + deliverBoyName);
             deliveryNoTxt.setText(deliveryBoyNumber);
+            callAsynchronousTask(orderId);
             deliveryNoTxt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -293,6 +297,7 @@ public class OrderStatusActivty extends AppCompatActivity {
                                 indicatorView.hide();
                                 retryBtn.setVisibility(View.VISIBLE);
                                 retryBtn.setText("View order status");
+                                setOrderStatus(orderId, "1");
                                 // "Order Not Placed" and "Order Placed" are final, so they stop
                                 // polling. "No status" leaves the timer running so the text
                                 // updates once the vendor responds.
@@ -302,6 +307,7 @@ public class OrderStatusActivty extends AppCompatActivity {
                                 statusTxt.setTextColor(Color.GREEN);
                                 indicatorView.hide();
                                 retryBtn.setVisibility(View.GONE);
+                                setOrderStatus(orderId, "0");
                                 timer.cancel();
 
 
@@ -325,6 +331,19 @@ public class OrderStatusActivty extends AppCompatActivity {
 
             }
         });
+    }
+
+    /**
+     * Records the vendor's answer on the order in My orders.
+     */
+    private void setOrderStatus(String orderId, String status) {
+        List<Order_detail> orders = Common.getOrders(this);
+        for (Order_detail order : orders) {
+            if (order.getOrderID().equals(orderId)) {
+                order.setStatus(status);
+            }
+        }
+        Common.saveOrders(this, orders);
     }
 
     /**

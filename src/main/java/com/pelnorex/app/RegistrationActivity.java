@@ -315,17 +315,6 @@ public class RegistrationActivity extends AppCompatActivity {
                             }
                         })
                         .show();
-                new SweetAlertDialog(RegistrationActivity.this, SweetAlertDialog.SUCCESS_TYPE)
-                        .setTitleText("You are registered successfully")
-                        .setContentText("Continue with placing order")
-                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                            public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                sweetAlertDialog.dismiss();
-                                startActivity(new Intent(RegistrationActivity.this, AddressListActivity.class));
-                                finish();
-                            }
-                        })
-                        .show();
             }
         }
     }

@@ -36,7 +36,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RestaurantAdapter.Re
     String imgURL;
     /**
      * openAt/closeAt hold "hh:mm aa" strings such as "09:00 AM". They are written in
-     * onBindViewHolder and read later by the click listeners.
+     * onBindViewHolder, which hands each row's own values on to that row's click listeners.
      */
     String closeAt = "", openAt = "";
     String currentTime = "";
@@ -103,6 +103,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RestaurantAdapter.Re
         } catch (ParseException e) {
             e.printStackTrace();
         }
+        final String rowOpenAt = openAt, rowCloseAt = closeAt;
 
         // getDimension returns pixels and setTextSize(float) takes sp. Dividing by density turns
         // the value back into its dp figure, e.g. 32px / 2.0 = 16.
@@ -151,7 +152,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RestaurantAdapter.Re
 
                 // Example: at 08:30 AM with openAt "09:00 AM", this returns true and the "not
                 // opened yet" dialog shows.
-                boolean timeFlag = checkimings(currentTime, openAt, false);
+                boolean timeFlag = checkimings(currentTime, rowOpenAt, false);
                 if (timeFlag) {
                     new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("Sorry...")
@@ -165,7 +166,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RestaurantAdapter.Re
                             .show();
 
                 } else {
-                    boolean timeCloseFlag = checkimings(currentTime, closeAt, true);
+                    boolean timeCloseFlag = checkimings(currentTime, rowCloseAt, true);
                     if (timeCloseFlag) {
                         new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText("Sorry...")
@@ -226,7 +227,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RestaurantAdapter.Re
                 currentTime = dateFormat2.format(currenttime);
 
                 // Same open/closed check as the name label, for taps anywhere on the row.
-                boolean timeFlag = checkimings(currentTime, openAt, false);
+                boolean timeFlag = checkimings(currentTime, rowOpenAt, false);
                 if (timeFlag) {
                     new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("Sorry...")
@@ -240,7 +241,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RestaurantAdapter.Re
                             .show();
 
                 } else {
-                    boolean timeCloseFlag = checkimings(currentTime, closeAt, true);
+                    boolean timeCloseFlag = checkimings(currentTime, rowCloseAt, true);
                     if (timeCloseFlag) {
                         new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText("Sorry...")

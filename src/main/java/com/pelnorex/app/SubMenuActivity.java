@@ -14,6 +14,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -108,6 +109,18 @@ public class SubMenuActivity extends AppCompatActivity {
 
         SubMenuAdapter adapter = new SubMenuAdapter(this, subMenuList);
         listMenu.setAdapter(adapter);
+        // A tap on a food row opens it in AddOrderActivity; the row's Add button keeps its own job.
+        listMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                FoodModel food = subMenuList.get(position);
+                Intent intent = new Intent(SubMenuActivity.this, AddOrderActivity.class);
+                intent.putExtra("MenuName", food.getFoodName());
+                intent.putExtra("Price", food.getFoodPrice());
+                intent.putExtra("Description", food.getDescription());
+                startActivity(intent);
+            }
+        });
 
     }
 

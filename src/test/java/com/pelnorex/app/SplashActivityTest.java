@@ -1,0 +1,58 @@
+package com.pelnorex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class SplashActivityTest extends AppTest {
+
+    SplashActivity launch() {
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return splash;
+    }
+
+    @Test
+    public void firstLaunchOffersSkipAndRegisterAfterTheVersionCheck() {
+        final SplashActivity splash = launch();
+        waitFor(() -> splash.skiplayout.getVisibility() == View.VISIBLE);
+        assertTrue(splash.getSharedPreferences("Ver", Context.MODE_PRIVATE).getBoolean("isLatest", false));
+
+        click(splash, R.id.skipTxt);
+        assertEquals(TestMain.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void registeredUserLandsOnHome() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Registration", Context.MODE_PRIVATE)
+                .edit().putBoolean("isRegistered", true).commit();
+        final SplashActivity splash = launch();
+        waitFor(() -> splash.isFinishing());
+        assertEquals(TestMain.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedVersionRequestShowsDialogWhoseConfirmRetries() {
+        backend.stop();
+        final SplashActivity splash = launch();
+        SweetAlertDialog dialog = waitForSweet("Sorry...");
+        assertEquals("unable to establish internet connection,try again", dialog.getContentText());
+
+        backend = com.pelnorex.backend.Backend.start();
+        confirm(dialog);
+        waitFor(() -> splash.skiplayout.getVisibility() == View.VISIBLE);
+    }
+}
