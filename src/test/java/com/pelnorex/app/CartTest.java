@@ -14,10 +14,7 @@ import android.widget.ListView;
 
 import com.pelnorex.app.Model.FoodModel;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,9 +26,7 @@ public class CartTest extends AppTest {
 
     static SubMenuActivity menu(String restaurant, String parent) throws Exception {
         if (Common.result.isEmpty()) {
-            try (InputStream in = new URL(Common.restaurantURL).openConnection().getInputStream()) {
-                Common.result = new Scanner(in).useDelimiter("\\A").next();
-            }
+            Common.result = get("restaurants");
         }
         Common.restaurantID = restaurant;
         SubMenuActivity sub = Robolectric.buildActivity(SubMenuActivity.class,
@@ -74,10 +69,6 @@ public class CartTest extends AppTest {
         return details;
     }
 
-    static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     @Test
     public void addRaisesQuantityAndRefusesAnotherRestaurant() throws Exception {
         SubMenuActivity sub = menu("1", "1");
@@ -86,7 +77,7 @@ public class CartTest extends AppTest {
         assertEquals(1, Common.cartList.size());
         assertEquals("Chicken 65", Common.cartList.get(0).getFoodName());
         assertEquals(2, Common.cartList.get(0).getQuantity());
-        assertTrue(app().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE)
+        assertTrue(prefs("MY_PREFS_NAME")
                 .getString("jsoncartlist", "").contains("\"Quantity\":2"));
         assertEquals("1", sub.countTxt.getText().toString());
         assertEquals("Item added to cart", ShadowToast.getTextOfLatestToast());
@@ -160,7 +151,7 @@ public class CartTest extends AppTest {
     @Test
     public void checkoutStopsOfflineOrForAGuestWithoutAddress() {
         fillCart("Chicken 65", "1", "160");
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         checkout();
@@ -175,18 +166,18 @@ public class CartTest extends AppTest {
     @Test
     public void checkoutLeadsToAddressList() {
         fillCart("Chicken 65", "1", "160");
-        app().getSharedPreferences("Login", Context.MODE_PRIVATE).edit().putBoolean("isLogin", true).commit();
-        app().getSharedPreferences("Credentials", Context.MODE_PRIVATE).edit()
+        prefs("Login").edit().putBoolean("isLogin", true).commit();
+        prefs("Credentials").edit()
                 .putString("userName", "Anu").putString("userNo", "9846000000")
                 .putString("userLocality", "Ravipuram").putString("userPinCode", "682016").commit();
         next(checkout(), AddressListActivity.class);
         assertEquals(1, Common.addressList.size());
         assertEquals("Anu", Common.addressList.get(0).getName());
         assertEquals("Ravipuram", Common.addressList.get(0).getLocality());
-        assertTrue(app().getSharedPreferences("Address_preference", Context.MODE_PRIVATE)
+        assertTrue(prefs("Address_preference")
                 .getString("jsonAddresslist", "").contains("9846000000"));
 
-        app().getSharedPreferences("Login", Context.MODE_PRIVATE).edit().putBoolean("isLogin", false).commit();
+        prefs("Login").edit().putBoolean("isLogin", false).commit();
         Common.addressList = null;
         next(checkout(), AddressListActivity.class);
         assertEquals("Anu", Common.addressList.get(0).getName());

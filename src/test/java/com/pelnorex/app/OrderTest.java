@@ -83,10 +83,8 @@ public class OrderTest extends AppTest {
 
     /** Saves the addresses and the restaurant's position as the screens before the list do. */
     static void saveAddresses(Address... addresses) {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("Address_preference", Context.MODE_PRIVATE).edit()
-                .putString("jsonAddresslist", new Gson().toJson(addresses)).commit();
-        app.getSharedPreferences("LocName", Context.MODE_PRIVATE).edit()
+        prefs("Address_preference").edit().putString("jsonAddresslist", new Gson().toJson(addresses)).commit();
+        prefs("LocName").edit()
                 .putString("latitude", "9.9658").putString("Longitude", "76.2885").commit();
         Common.addressList = new ArrayList<>(java.util.Arrays.asList(addresses));
     }
@@ -242,8 +240,7 @@ public class OrderTest extends AppTest {
         fresh.findViewById(R.id.deleteBtn).performClick();
         confirm(waitForSweet("Sure to remove this address ?"));
         assertEquals(1, Common.addressList.size());
-        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("Address_preference", Context.MODE_PRIVATE)
-                .getString("jsonAddresslist", "").contains("Aluva"));
+        assertFalse(prefs("Address_preference").getString("jsonAddresslist", "").contains("Aluva"));
 
         click(list, R.id.btnAddNew);
         Intent next = shadowOf(list).getNextStartedActivity();
