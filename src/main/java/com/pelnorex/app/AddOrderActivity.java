@@ -6,8 +6,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.pelnorex.app.Model.FoodModel;
+
 /**
- * Shows one menu item passed in the Intent extras and lets the user change the quantity.
+ * Shows one menu item passed in the Intent extras, lets the user change the quantity and puts
+ * that quantity of it in the cart.
  */
 public class AddOrderActivity extends AppCompatActivity {
     TextView txtItem, txtPrice, txtTotal, txtDescription;
@@ -17,6 +20,7 @@ public class AddOrderActivity extends AppCompatActivity {
     String Price = "";
     Button btnCart;
     String description;
+    FoodModel food;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -37,6 +41,12 @@ public class AddOrderActivity extends AppCompatActivity {
         Price = getIntent().getStringExtra("Price");
 
         description = getIntent().getStringExtra("Description");
+        // The food itself, from the sub menu's list that opened this screen.
+        for (FoodModel item : SubMenuActivity.subMenuList) {
+            if (item.getFoodID().equals(getIntent().getStringExtra("FoodID"))) {
+                food = item;
+            }
+        }
 
         txtItem.setText(MenuName);
         txtDescription.setText(description);
@@ -80,7 +90,12 @@ public class AddOrderActivity extends AppCompatActivity {
         btnCart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                // Same rules as the sub menu's Add, with the chosen quantity; a refused add
+                // keeps this screen open under its warning.
+                if (new SubMenuAdapter(AddOrderActivity.this, SubMenuActivity.subMenuList)
+                        .addToCart(food, count)) {
+                    finish();
+                }
             }
         });
     }

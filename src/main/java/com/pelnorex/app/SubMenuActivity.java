@@ -118,6 +118,7 @@ public class SubMenuActivity extends AppCompatActivity {
                 intent.putExtra("MenuName", food.getFoodName());
                 intent.putExtra("Price", food.getFoodPrice());
                 intent.putExtra("Description", food.getDescription());
+                intent.putExtra("FoodID", food.getFoodID());
                 startActivity(intent);
             }
         });

@@ -84,96 +84,99 @@ public class SubMenuAdapter extends ArrayAdapter<FoodModel> {
             holder.btnAdd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-
-                    FoodModel objFood = new FoodModel();
                     // This is the list element itself. Setting its quantity changes that entry,
                     // and adding it makes the cart and the menu list share one object.
-                    objFood = menuList.get(position);
-                    if (Common.cartList != null) {
-                        // IDs must parse as integers. The try around getView does not cover this
-                        // listener, which runs later, so a bad ID throws from the click.
-                        int foodID = Integer.parseInt(obj.getFoodID());
-
-                        for (int i = 0; i < Common.cartList.size(); i++) {
-                            int food_id = Integer.parseInt(Common.cartList.get(i).getFoodID());
-                            int res_id = Integer.parseInt(Common.cartList.get(i).getRestaurantID());
-
-
-                            // One entry from another restaurant blocks the add. Restaurant IDs are
-                            // compared after an int round trip: "12" matches "12", but "012" would
-                            // not match "12".
-                            if (!Common.restaurantID.equals(String.valueOf(res_id))) {
-
-                                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
-                                        .setTitleText("You can't order from two different restaurants at a time")
-                                        .setContentText("You can order separately")
-                                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                                            @Override
-                                            public void onClick(SweetAlertDialog sDialog) {
-                                                sDialog.dismiss();
-                                            }
-                                        })
-                                        .show();
-                                return;
-                            } else {
-                                if (foodID == food_id) {
-
-                                    alreadyInCart = true;
-                                    value = i;
-                                }
-                            }
-                        }
-
-
-                        // A repeat tap on the same food raises its quantity and adds no entry: a
-                        // second tap gives quantity 2 and the count stays the same.
-                        if (alreadyInCart) {
-                            objFood = Common.cartList.get(value);
-                            int qty = objFood.getQuantity();
-                            Common.cartList.get(value).setQuantity(qty + 1);
-                            alreadyInCart = false;
-
-                        } else {
-                            objFood.setQuantity(1);
-                            Common.cartList.add(objFood);
-                        }
-
-                    } else {
-                        Common.cartList = new ArrayList<FoodModel>();
-                        objFood.setQuantity(1);
-                        Common.cartList.add(objFood);
-                    }
-                    // Saved under the same file and key that SplashActivity restores from on the
-                    // next launch.
-                    Gson gson = new Gson();
-                    String jsonCartlist = gson.toJson(Common.cartList);
-
-                    SharedPreferences pref = context.getSharedPreferences("MY_PREFS_NAME",
-                            Context.MODE_PRIVATE);
-
-                    SharedPreferences.Editor editor = pref.edit();
-                    editor.putString("jsoncartlist", jsonCartlist);
-                    editor.commit();
-                    // The count is distinct entries, so it only grows when a new food is added.
-                    Common.countCart = Common.cartList.size();
-
-                    SharedPreferences prefs = context.getSharedPreferences("CartItems",
-                            Context.MODE_PRIVATE);
-                    prefs.edit().putInt("CartQuantity",
-                            Common.countCart).apply();
-
-                    // First broadcast refreshes the badge, second shows the "added" toast.
-                    updatepointCount("updatecarticon");
-                    updatepointCount("ToastCartElement");
-
-
-
+                    addToCart(menuList.get(position), 1);
                 }
             });
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         return convertView;
+    }
+
+    /**
+     * Puts the food into Common.cartList with the given quantity, saves the cart and broadcasts
+     * the new count. Returns false, with a warning, when the cart holds another restaurant's food.
+     */
+    boolean addToCart(FoodModel objFood, int quantity) {
+        if (Common.cartList != null) {
+            // IDs must parse as integers. The try around getView does not cover this
+            // listener, which runs later, so a bad ID throws from the click.
+            int foodID = Integer.parseInt(objFood.getFoodID());
+
+            for (int i = 0; i < Common.cartList.size(); i++) {
+                int food_id = Integer.parseInt(Common.cartList.get(i).getFoodID());
+                int res_id = Integer.parseInt(Common.cartList.get(i).getRestaurantID());
+
+
+                // One entry from another restaurant blocks the add. Restaurant IDs are
+                // compared after an int round trip: "12" matches "12", but "012" would
+                // not match "12".
+                if (!Common.restaurantID.equals(String.valueOf(res_id))) {
+
+                    new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
+                            .setTitleText("You can't order from two different restaurants at a time")
+                            .setContentText("You can order separately")
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    sDialog.dismiss();
+                                }
+                            })
+                            .show();
+                    return false;
+                } else {
+                    if (foodID == food_id) {
+
+                        alreadyInCart = true;
+                        value = i;
+                    }
+                }
+            }
+
+
+            // A repeat add of the same food raises its quantity by the given quantity and
+            // adds no entry: a second tap on Add gives quantity 2 and the count stays the same.
+            if (alreadyInCart) {
+                objFood = Common.cartList.get(value);
+                int qty = objFood.getQuantity();
+                Common.cartList.get(value).setQuantity(qty + quantity);
+                alreadyInCart = false;
+
+            } else {
+                objFood.setQuantity(quantity);
+                Common.cartList.add(objFood);
+            }
+
+        } else {
+            Common.cartList = new ArrayList<FoodModel>();
+            objFood.setQuantity(quantity);
+            Common.cartList.add(objFood);
+        }
+        // Saved under the same file and key that SplashActivity restores from on the
+        // next launch.
+        Gson gson = new Gson();
+        String jsonCartlist = gson.toJson(Common.cartList);
+
+        SharedPreferences pref = context.getSharedPreferences("MY_PREFS_NAME",
+                Context.MODE_PRIVATE);
+
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString("jsoncartlist", jsonCartlist);
+        editor.commit();
+        // The count is distinct entries, so it only grows when a new food is added.
+        Common.countCart = Common.cartList.size();
+
+        SharedPreferences prefs = context.getSharedPreferences("CartItems",
+                Context.MODE_PRIVATE);
+        prefs.edit().putInt("CartQuantity",
+                Common.countCart).apply();
+
+        // First broadcast refreshes the badge, second shows the "added" toast.
+        updatepointCount("updatecarticon");
+        updatepointCount("ToastCartElement");
+        return true;
     }
 
     /**

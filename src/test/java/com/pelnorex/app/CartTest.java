@@ -119,6 +119,23 @@ public class CartTest extends AppTest {
         }
         assertEquals("1", order.txtQty.getText().toString());
         assertEquals("Rs. 220", order.txtTotal.getText().toString());
+
+        click(order, R.id.txtAdd);
+        click(order, R.id.txtAdd);
+        click(order, R.id.btnCart);
+        assertEquals(1, Common.cartList.size());
+        assertEquals("Kerala Fish Curry", Common.cartList.get(0).getFoodName());
+        assertEquals(3, Common.cartList.get(0).getQuantity());
+        assertTrue(prefs("MY_PREFS_NAME")
+                .getString("jsoncartlist", "").contains("\"Quantity\":3"));
+        assertEquals("1", sub.countTxt.getText().toString());
+        assertTrue(order.isFinishing());
+
+        AddOrderActivity again = Robolectric.buildActivity(AddOrderActivity.class, intent).setup().get();
+        click(again, R.id.txtAdd);
+        click(again, R.id.btnCart);
+        assertEquals(1, Common.cartList.size());
+        assertEquals(5, Common.cartList.get(0).getQuantity());
     }
 
     @Test
