@@ -33,12 +33,6 @@ public class HomeTest extends AppTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    static Intent next(Activity activity, Class<?> expected) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     static TestMain home() {
         final TestMain main = Robolectric.buildActivity(TestMain.class).setup().get();
         waitFor(() -> main.recyclerView.getAdapter() != null);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 
@@ -61,6 +60,6 @@ public class LoginTest extends AppTest {
         assertEquals("Kerala", cred.getString("userState", ""));
         assertEquals("682024", cred.getString("userPinCode", ""));
         assertEquals("1", cred.getString("custId", ""));
-        assertEquals(TestMain.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        next(login, TestMain.class);
     }
 }

@@ -241,8 +241,6 @@ public class OrderTest extends AppTest {
         assertFalse(prefs("Address_preference").getString("jsonAddresslist", "").contains("Aluva"));
 
         click(list, R.id.btnAddNew);
-        Intent next = shadowOf(list).getNextStartedActivity();
-        assertEquals(RegistrationActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("isNewAddress", false));
+        assertTrue(next(list, RegistrationActivity.class).getBooleanExtra("isNewAddress", false));
     }
 }

@@ -83,10 +83,6 @@ public class RegistrationActivityTest extends AppTest {
         return found;
     }
 
-    static String next(RegistrationActivity reg) {
-        return shadowOf(reg).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void validationMarksTheFirstFailingFieldAndSendsNothing() {
         RegistrationActivity reg = open(null);
@@ -132,7 +128,7 @@ public class RegistrationActivityTest extends AppTest {
         List<SweetAlertDialog> done = shown("You are registered successfully");
         assertEquals(1, done.size());
         confirm(done.get(0));
-        assertEquals(AddressListActivity.class.getName(), next(reg));
+        next(reg, AddressListActivity.class);
     }
 
     @Test
@@ -145,7 +141,7 @@ public class RegistrationActivityTest extends AppTest {
         waitFor(() -> !shown("You are already registered").isEmpty());
 
         confirm(shown("You are already registered").get(0));
-        assertEquals(Login.class.getName(), next(reg));
+        next(reg, Login.class);
         assertFalse(prefs("Registration").getBoolean("isRegistered", false));
     }
 
@@ -206,6 +202,6 @@ public class RegistrationActivityTest extends AppTest {
         assertEquals("Kakkanad", saved[0].getLocality());
         assertNull(reg.client);
         confirm(waitForSweet("New address successfully added"));
-        assertEquals(AddressListActivity.class.getName(), next(reg));
+        next(reg, AddressListActivity.class);
     }
 }

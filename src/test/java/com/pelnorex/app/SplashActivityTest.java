@@ -31,7 +31,7 @@ public class SplashActivityTest extends AppTest {
         assertTrue(splash.getSharedPreferences("Ver", Context.MODE_PRIVATE).getBoolean("isLatest", false));
 
         click(splash, R.id.skipTxt);
-        assertEquals(TestMain.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        next(splash, TestMain.class);
         assertTrue(splash.isFinishing());
     }
 
@@ -41,7 +41,7 @@ public class SplashActivityTest extends AppTest {
                 .edit().putBoolean("isRegistered", true).commit();
         final SplashActivity splash = launch();
         waitFor(() -> splash.isFinishing());
-        assertEquals(TestMain.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        next(splash, TestMain.class);
     }
 
     @Test
