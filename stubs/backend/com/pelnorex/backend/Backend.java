@@ -47,6 +47,8 @@ public class Backend {
     final List<Map<String, String>> associates;
     final Map<String, Map<String, String>> customers = new LinkedHashMap<>();
     final Map<String, Order> orders = new HashMap<>();
+    /** The access log: each request's method and URI, as a server writes them. */
+    public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     HttpServer server;
     ExecutorService executor;
 
@@ -94,6 +96,7 @@ public class Backend {
 
     void exchange(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        log.add(ex.getRequestMethod() + " " + ex.getRequestURI());
         byte[] body = null;
         String type = "application/json; charset=UTF-8";
         if (path.startsWith("/pics/")) {

@@ -236,29 +236,13 @@ public class AddNewActivity extends AppCompatActivity {
         // request starts.
         edit.commit();
 
-        // Errors while building or sending the request are only printed; the confirmation dialog
-        // below still shows.
+        // Errors while building or sending the request are only printed. The order is confirmed
+        // only by the server's reply, in sendOrderDetails.
         try {
             sendOrderDetails();
         }catch (Exception e){
             e.printStackTrace();
         }
-
-        // This dialog is shown as soon as the request is queued, without waiting for the server
-        // reply.
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage("Your Order has been placed")
-                .setCancelable(false)
-                .setPositiveButton("OK",
-                        new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                dialog.cancel();
-                                Intent in = new Intent(AddNewActivity.this,TestMain.class);
-                                startActivity(in);
-                            }
-                        });
-        AlertDialog alert = builder.create();
-        alert.show();
     }
 
     /**
@@ -294,6 +278,8 @@ public class AddNewActivity extends AppCompatActivity {
         }
 
 
+        // A reply to an earlier order must not stand for this one.
+        asynchResult = "";
         client.post(Common.placeorderURL, params, new AsyncHttpResponseHandler() {
 
             @Override

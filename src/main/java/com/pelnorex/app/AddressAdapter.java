@@ -280,9 +280,10 @@ public class AddressAdapter extends ArrayAdapter<Address> {
 
                         // The keys "Longitude" and "latitude" differ in case and must match
                         // exactly what the writer of "LocName" used. The values are stored as
-                        // strings and parsed here.
-                        double longitude = Double.parseDouble(locPref.getString("Longitude", ""));
-                        double latitude = Double.parseDouble(locPref.getString("latitude", ""));
+                        // strings and parsed here; before any restaurant has saved its position
+                        // they read as 0.
+                        double longitude = Double.parseDouble(locPref.getString("Longitude", "0"));
+                        double latitude = Double.parseDouble(locPref.getString("latitude", "0"));
                         double latitudeDest = 0;
                         double longitudeDest = 0;
 
@@ -380,10 +381,10 @@ public class AddressAdapter extends ArrayAdapter<Address> {
                                                         // associates.
                                                         if (!result.equals("")) {
                                                             JSONArray jArry = new JSONArray(result);
-                                                            // Every associate in the result triggers its own
-                                                            // sendOrderDetails call. The three deliveryBoy
-                                                            // fields end up holding the last associate's values,
-                                                            // which later dialogs and the status screen read.
+                                                            // The first associate in the result gets the order,
+                                                            // sent once. The three deliveryBoy fields hold that
+                                                            // associate's values, which later dialogs and the
+                                                            // status screen read.
                                                             for (int i2 = 0; i2 < jArry.length(); i2++) {
                                                                 JSONObject jObj = new JSONObject(jArry.getString(i2));
 
@@ -392,6 +393,7 @@ public class AddressAdapter extends ArrayAdapter<Address> {
                                                                 deliveryBoyName = jObj.getString("Name");
 
                                                                 sendOrderDetails(position, deliveryBoyId);
+                                                                break;
                                                             }
                                                         } else if (result.equals("")) {
                                                             Toast.makeText(context, "No Delivery Associates found, please try again", Toast.LENGTH_SHORT).show();

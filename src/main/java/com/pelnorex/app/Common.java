@@ -95,7 +95,7 @@ public class Common {
         RequestParams params = new RequestParams();
         params.put("mobile", mobile);
         params.put("password", password);
-        client.get(loginURL, params, new TextHttpResponseHandler() {
+        client.post(loginURL, params, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -60,19 +60,19 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.Recycler
         viewHolder.txtQnty.setText("Quantity : "+quantity);
         viewHolder.txtAddress.setText(obj.getAddress1()+" , "+obj.getUserLocality()+" , "+obj.getCity()+" , "+obj.getState() +" - "+obj.getPinCode());
         obj.getStatus();
-        // Status "0" shows confirmed in green, "1" rejected in red, and "4" clears the text.
-        // getStatus must not return null. Any other code sets nothing, so a recycled card keeps
-        // the text and colour it showed before.
+        // Status "0" shows confirmed in green, "1" rejected in red, and "4" (no answer yet) or any
+        // other code clears the text, so a recycled card never keeps another order's status.
+        // getStatus must not return null.
         if(obj.getStatus().equals("0")){
             viewHolder.txtStatus.setText("Order Confirmed");
             viewHolder.card_view.setClickable(false);
             viewHolder.txtStatus.setTextColor(Color.GREEN);
         }
-        if(obj.getStatus().equals("1")){
+        else if(obj.getStatus().equals("1")){
             viewHolder.txtStatus.setText("Order Rejected");
             viewHolder.txtStatus.setTextColor(Color.RED);
         }
-        if(obj.getStatus().equals("4")){
+        else {
             viewHolder.txtStatus.setText("");
         }
         viewHolder.card_view.setOnClickListener(new View.OnClickListener() {

@@ -126,9 +126,9 @@ public class OrderStatusActivty extends AppCompatActivity {
         }
         final String userName = getSharedPreferences("Credentials", MODE_PRIVATE).getString("userName", "");
         // showAppRateAlert also records the current time, so this prompt appears at most once per
-        // 14 days. It shows 7 seconds after the screen opens.
+        // 14 days. It shows 7 seconds after the screen opens, unless the screen is gone by then.
         if (showAppRateAlert()) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     AlertDialog.Builder builder = new AlertDialog.Builder(OrderStatusActivty.this);
@@ -161,10 +161,13 @@ public class OrderStatusActivty extends AppCompatActivity {
         // Extras override the values loaded from preferences when all three are present. If any is
         // missing, the screen keeps what the islast branch set. When islast is false as well, the
         // spinner stays visible.
-        orderId = getIntent().getStringExtra("orderid");
-        deliverBoyName = getIntent().getStringExtra("deliveryBoyName");
-        deliveryBoyNumber = getIntent().getStringExtra("deliveryBoyMobile");
-        if (orderId != null && deliverBoyName != null && deliveryBoyNumber != null) {
+        String extraOrderId = getIntent().getStringExtra("orderid");
+        String extraName = getIntent().getStringExtra("deliveryBoyName");
+        String extraMobile = getIntent().getStringExtra("deliveryBoyMobile");
+        if (extraOrderId != null && extraName != null && extraMobile != null) {
+            orderId = extraOrderId;
+            deliverBoyName = extraName;
+            deliveryBoyNumber = extraMobile;
 
             indicatorView.setVisibility(View.GONE);
             SharedPreferences preferences = getSharedPreferences("LastOrder", MODE_PRIVATE);
@@ -205,6 +208,14 @@ public class OrderStatusActivty extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Neither the rate prompt nor the polling outlives the screen.
+        handler.removeCallbacksAndMessages(null);
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

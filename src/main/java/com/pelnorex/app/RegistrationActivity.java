@@ -453,7 +453,7 @@ public class RegistrationActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        client.get(Common.registration_url,params,new AsyncHttpResponseHandler(){
+        client.post(Common.registration_url,params,new AsyncHttpResponseHandler(){
             @Override
             public void onStart() {
                 super.onStart();
@@ -534,6 +534,7 @@ public class RegistrationActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(RegistrationActivity.this, "Something went wrong please try again", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -592,7 +593,7 @@ public class RegistrationActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        client.get(Common.registration_url, params, new TextHttpResponseHandler() {
+        client.post(Common.registration_url, params, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -726,6 +727,7 @@ public class RegistrationActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(RegistrationActivity.this, "Something went wrong please try again", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -813,7 +815,9 @@ public class RegistrationActivity extends AppCompatActivity {
                         List<android.location.Address> listAddresses = geocoder.getFromLocation(Common.Latitude, Common.Longitude, 1);
                         if(null!=listAddresses&&listAddresses.size()>0){
                             android.location.Address address = listAddresses.get(0);
-                            String add=address.getAddressLine(0) + " " + address.getAddressLine(1)+" " + address.getAddressLine(2);
+                            String add=address.getAddressLine(0);
+                            for (int line = 1; line <= Math.min(2, address.getMaxAddressLineIndex()); line++)
+                                add=add + " " + address.getAddressLine(line);
 
                             add=add+" "+ address.getAdminArea();
                             localityName=add;
@@ -839,6 +843,12 @@ public class RegistrationActivity extends AppCompatActivity {
         pBar.setVisibility(View.GONE);
         processStopService("MyServiceTag");
         Common.isBoundService=false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
 }

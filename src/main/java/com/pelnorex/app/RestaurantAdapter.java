@@ -104,6 +104,9 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RestaurantAdapter.Re
             e.printStackTrace();
         }
         final String rowOpenAt = openAt, rowCloseAt = closeAt;
+        // Hours that close before they open, such as "06.00 PM - 02.00 AM", run past midnight: the
+        // restaurant is then shut only when it is both before opening and after closing.
+        final boolean pastMidnight = checkimings(rowCloseAt, rowOpenAt, false);
 
         // getDimension returns pixels and setTextSize(float) takes sp. Dividing by density turns
         // the value back into its dp figure, e.g. 32px / 2.0 = 16.
@@ -152,7 +155,8 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RestaurantAdapter.Re
 
                 // Example: at 08:30 AM with openAt "09:00 AM", this returns true and the "not
                 // opened yet" dialog shows.
-                boolean timeFlag = checkimings(currentTime, rowOpenAt, false);
+                boolean timeFlag = checkimings(currentTime, rowOpenAt, false)
+                        && (!pastMidnight || checkimings(currentTime, rowCloseAt, true));
                 if (timeFlag) {
                     new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("Sorry...")
@@ -166,7 +170,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RestaurantAdapter.Re
                             .show();
 
                 } else {
-                    boolean timeCloseFlag = checkimings(currentTime, rowCloseAt, true);
+                    boolean timeCloseFlag = !pastMidnight && checkimings(currentTime, rowCloseAt, true);
                     if (timeCloseFlag) {
                         new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText("Sorry...")
@@ -227,7 +231,8 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RestaurantAdapter.Re
                 currentTime = dateFormat2.format(currenttime);
 
                 // Same open/closed check as the name label, for taps anywhere on the row.
-                boolean timeFlag = checkimings(currentTime, rowOpenAt, false);
+                boolean timeFlag = checkimings(currentTime, rowOpenAt, false)
+                        && (!pastMidnight || checkimings(currentTime, rowCloseAt, true));
                 if (timeFlag) {
                     new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("Sorry...")
@@ -241,7 +246,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RestaurantAdapter.Re
                             .show();
 
                 } else {
-                    boolean timeCloseFlag = checkimings(currentTime, rowCloseAt, true);
+                    boolean timeCloseFlag = !pastMidnight && checkimings(currentTime, rowCloseAt, true);
                     if (timeCloseFlag) {
                         new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText("Sorry...")

@@ -228,8 +228,7 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Fetches the server version with a 30 second timeout. Only a reply with status SUCCESS and a
-     * numeric VersionCode stores Ver/isLatest and leads on to startNewActivity. Any other reply
-     * leaves this screen as it is.
+     * numeric VersionCode stores Ver/isLatest; every reply leads on to startNewActivity.
      */
     private void checkVersionCodeFromServer() {
 
@@ -316,11 +315,14 @@ public class SplashActivity extends AppCompatActivity {
                             startNewActivity();
                         }
 
+                    } else {
+                        startNewActivity();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    // An unreadable reply routes on as an offline launch does.
+                    startNewActivity();
                 }
             }
         });

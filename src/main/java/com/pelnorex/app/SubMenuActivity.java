@@ -175,6 +175,10 @@ public class SubMenuActivity extends AppCompatActivity {
             Intent intent = new Intent(SubMenuActivity.this, Mycart.class);
             startActivity(intent);
         } else {
+            // Nothing opens, so the action bar icon that a tap disabled takes taps again.
+            if (cartButton != null) {
+                cartButton.setClickable(true);
+            }
             new SweetAlertDialog(SubMenuActivity.this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText("Sorry...")
                     .setContentText("Your cart is empty..Please add items...")
@@ -187,6 +191,21 @@ public class SubMenuActivity extends AppCompatActivity {
                     })
                     .show();
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from Mycart, the action bar cart icon takes taps again.
+        if (cartButton != null) {
+            cartButton.setClickable(true);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {

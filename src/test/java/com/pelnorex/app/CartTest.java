@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelnorex.app.Model.FoodModel;
 
@@ -64,9 +65,12 @@ public class CartTest extends AppTest {
 
     @Test
     public void addRaisesQuantityAndRefusesAnotherRestaurant() throws Exception {
+        Common.result = get("restaurants");
+        TextView leftBadge = Robolectric.buildActivity(SubMenuActivity.class).setup().destroy().get().countTxt;
         SubMenuActivity sub = menu("1", "1");
         add(sub, 0);
         add(sub, 0);
+        assertEquals("0", leftBadge.getText().toString());
         assertEquals(1, Common.cartList.size());
         assertEquals("Chicken 65", Common.cartList.get(0).getFoodName());
         assertEquals(2, Common.cartList.get(0).getQuantity());

@@ -17,6 +17,9 @@ import android.widget.TextView;
 import com.pelnorex.app.Model.RestaurantModel;
 import com.pelnorex.backend.Backend;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -70,7 +73,7 @@ public class HomeTest extends AppTest {
                 + "'State':'','Pincode':'','Email':'','LandNo':'','MobileNo':'','OpeningDay':'',"
                 + "'RestaurantImageURL':'null','Latitude':'','Longitude':''}";
         String json = "[" + String.format(r, "7", "12.00 AM - 11.59 PM") + ","
-                + String.format(r, "8", "11.59 PM - 12.00 AM") + "]";
+                + String.format(r, "8", hours(1, 2)) + "," + String.format(r, "9", hours(-1, -2)) + "]";
         Activity activity = Robolectric.setupActivity(Activity.class);
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
@@ -83,6 +86,17 @@ public class HomeTest extends AppTest {
         row(list, 1).itemView.findViewById(R.id.containerLayout).performClick();
         assertEquals("Sorry...", sweet().getTitleText());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Opened an hour ago, closing in 23 hours: past midnight, as a night kitchen's hours run.
+        row(list, 2).itemView.findViewById(R.id.restaurantaNameTxt).performClick();
+        next(activity, RestaurantDetailsActivity.class);
+    }
+
+    /** Opening hours as the catalogue writes them, from and to these hours away from now. */
+    static String hours(int from, int to) {
+        SimpleDateFormat format = new SimpleDateFormat("hh.mm aa");
+        long now = System.currentTimeMillis();
+        return format.format(new Date(now + from * 3600000L)) + " - " + format.format(new Date(now + to * 3600000L));
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.pelnorex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.Geocoder;
@@ -25,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Timer;
 import java.util.TimerTask;
 
 import org.junit.After;
@@ -34,7 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @Config(shadows = OrderTest.HostGeocoder.class)
 public class OrderTest extends AppTest {
@@ -166,9 +172,16 @@ public class OrderTest extends AppTest {
         saveAddresses(address("Aluva", false));
         AddressListActivity list = openAddressList();
         row(list, 0).findViewById(R.id.btnSubmit).performClick();
-        assertEquals("Restaurant is far from your locality", waitForSweet("Sorry...").getContentText());
+        SweetAlertDialog far = waitForSweet("Sorry...");
+        assertEquals("Restaurant is far from your locality", far.getContentText());
         assertEquals(1, Common.cartList.size());
         assertTrue(Common.getOrders(list).isEmpty());
+
+        // Before any restaurant's screen has saved its position.
+        confirm(far);
+        prefs("LocName").edit().clear().commit();
+        row(list, 0).findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Restaurant is far from your locality", waitForSweet("Sorry...").getContentText());
     }
 
     @Test
@@ -179,14 +192,7 @@ public class OrderTest extends AppTest {
         waitFor(() -> text(first, R.id.statusTxt).startsWith("Order placed, Waiting"));
         backend.answer("ORD-1", true);
         waitFor(() -> text(first, R.id.statusTxt).startsWith("Your order has been successfully accepted"));
-        try {
-            first.timer.schedule(new TimerTask() {
-                public void run() {
-                }
-            }, 0);
-            throw new AssertionError("still polling");
-        } catch (IllegalStateException cancelled) {
-        }
+        assertCancelled(first.timer);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals("Rate Us!!", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
@@ -198,6 +204,9 @@ public class OrderTest extends AppTest {
         final OrderStatusActivty last = status(new Intent(RuntimeEnvironment.getApplication(), OrderStatusActivty.class)
                 .putExtra("islast", true));
         assertEquals("OrderId : ORD-2", text(last, R.id.orderidtxt));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        last.findViewById(R.id.phoneNoTxt).performClick();
+        assertEquals("tel:9846100001", shadowOf(last).getNextStartedActivity().getDataString());
         waitFor(() -> text(last, R.id.statusTxt).startsWith("Your order has not been confirmed"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(1, countRateUs());
@@ -209,6 +218,53 @@ public class OrderTest extends AppTest {
         assertEquals(2, recycler.getAdapter().getItemCount());
         assertEquals("Order Confirmed", statusOfRow(recycler, 0));
         assertEquals("Order Rejected", statusOfRow(recycler, 1));
+    }
+
+    @Test
+    public void leftStatusScreenNeitherPromptsNorPolls() {
+        ActivityController<OrderStatusActivty> screen = Robolectric.buildActivity(OrderStatusActivty.class,
+                new Intent().putExtra("orderid", "ORD-7").putExtra("deliveryBoyName", "Arun Kumar")
+                        .putExtra("deliveryBoyMobile", "9846100001")).setup();
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(0, countRateUs());
+        assertCancelled(screen.get().timer);
+    }
+
+    static void assertCancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            throw new AssertionError("still polling");
+        } catch (IllegalStateException cancelled) {
+        }
+    }
+
+    @Test
+    public void addNewActivityReportsTheServersAnswerOnly() {
+        fillCart();
+        Common.addressList = new ArrayList<>();
+        AddNewActivity form = Robolectric.setupActivity(AddNewActivity.class);
+        form.edtName.setText("Anu");
+        form.edtMobile.setText("9847000001");
+        form.edtEmail.setText("anu@example.com");
+        form.edtAddress1.setText("12, Temple Road");
+        form.edtCity.setText("Kochi");
+        form.edtState.setText("Kerala");
+        form.edtPincode.setText("682016");
+        click(form, R.id.btnSubmit);
+        waitFor(() -> Common.cartList.isEmpty());
+        assertEquals("Thank you for using Foodcart", sweet().getContentText());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        fillCart();
+        backend.stop();
+        click(form, R.id.btnSubmit);
+        waitFor(() -> "No response from server. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, Common.cartList.size());
     }
 
     static int countRateUs() {

@@ -119,6 +119,7 @@ public class RegistrationActivityTest extends AppTest {
         assertEquals("9846200001", prefs("Credentials").getString("userNo", ""));
         assertEquals("anu@mail.in", prefs("Credentials").getString("userEmail", ""));
         assertEquals("1", prefs("Credentials").getString("custId", ""));
+        assertFalse(backend.log.toString().contains("pw1"));
         assertEquals("Edappally", prefs("Credentials").getString("userLocality", ""));
         Address[] saved = new Gson().fromJson(prefs("Address_preference").getString("jsonAddresslist", ""), Address[].class);
         assertEquals(1, saved.length);
@@ -151,6 +152,7 @@ public class RegistrationActivityTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        TextView leftLocality = Robolectric.buildActivity(RegistrationActivity.class).setup().destroy().get().localityTxt;
         RegistrationActivity reg = open(null);
         click(reg, R.id.locatemeBtn);
         Intent service = shadowOf(app).getNextStartedService();
@@ -169,6 +171,15 @@ public class RegistrationActivityTest extends AppTest {
         shadowOf(lm).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Palarivattom Kochi 682025 Kerala", ((TextView) reg.findViewById(R.id.edtlocalityTxt)).getText().toString());
+        assertEquals("", leftLocality.getText().toString());
+
+        place = new android.location.Address(Locale.getDefault());
+        place.setAddressLine(0, "Kakkanad");
+        place.setAdminArea("Kerala");
+        HostGeocoder.answer = Collections.singletonList(place);
+        shadowOf(lm).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Kakkanad Kerala", ((TextView) reg.findViewById(R.id.edtlocalityTxt)).getText().toString());
     }
 
     @Test

@@ -55,4 +55,11 @@ public class SplashActivityTest extends AppTest {
         confirm(dialog);
         waitFor(() -> splash.skiplayout.getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void unusableVersionReplyStillRoutes() {
+        backend.versionCode = "none";
+        final SplashActivity splash = launch();
+        waitFor(() -> splash.skiplayout.getVisibility() == View.VISIBLE);
+    }
 }
