@@ -255,7 +255,7 @@ public class OrderStatusActivty extends AppCompatActivity {
                 // Below API 21 a platform AlertDialog is used; from 21 on, a SweetAlertDialog.
                 // Both resend the same request when confirmed, and each further failure shows
                 // another dialog.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(OrderStatusActivty.this);
                     builder.setCancelable(false)
                             .setTitle("Sorry...")
@@ -270,7 +270,7 @@ public class OrderStatusActivty extends AppCompatActivity {
                             });
                     AlertDialog dlg = builder.create();
                     dlg.show();
-                } else if (Build.VERSION.SDK_INT >= 21) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     new SweetAlertDialog(OrderStatusActivty.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("Sorry...")

@@ -222,7 +222,7 @@ public class RegistrationActivity extends AppCompatActivity {
     }
 
     public void setValues(){
-        SharedPreferences sharedPreferencesAddress =getSharedPreferences("Address_preference",0);
+        SharedPreferences sharedPreferencesAddress =getSharedPreferences("Address_preference",MODE_PRIVATE);
         Type collectionType = new TypeToken<ArrayList<Address>>() {}.getType();
         Common.addressList=new Gson().fromJson(sharedPreferencesAddress.getString("jsonAddresslist",""), collectionType);
         if(Common.addressList!=null){
@@ -233,7 +233,7 @@ public class RegistrationActivity extends AppCompatActivity {
         if(!isNewAddress)
         objAddress.setName(edtName.getText().toString());
         else{
-            SharedPreferences credSharedPrefere = getSharedPreferences("Credentials",0);
+            SharedPreferences credSharedPrefere = getSharedPreferences("Credentials",MODE_PRIVATE);
             Name = credSharedPrefere.getString("userName", "");
             objAddress.setName(Name);
         }
@@ -254,12 +254,12 @@ public class RegistrationActivity extends AppCompatActivity {
         new Gson();
         Gson gson = new Gson();
         String jsonAddresslist=gson.toJson(Common.addressList);
-        SharedPreferences pref = getSharedPreferences("Address_preference",0);
+        SharedPreferences pref = getSharedPreferences("Address_preference",MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString("jsonAddresslist",jsonAddresslist);
         edit.apply();
         if(isNewAddress) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(RegistrationActivity.this);
 
                 builder.setCancelable(false)
@@ -274,7 +274,7 @@ public class RegistrationActivity extends AppCompatActivity {
                         });
                 AlertDialog dlg = builder.create();
                 dlg.show();
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 new SweetAlertDialog(RegistrationActivity.this, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText("New address successfully added")
                         .setContentText("Continue with placing order")
@@ -288,7 +288,7 @@ public class RegistrationActivity extends AppCompatActivity {
                         .show();
             }
         }else {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(RegistrationActivity.this);
 
                 builder.setCancelable(false)
@@ -303,7 +303,7 @@ public class RegistrationActivity extends AppCompatActivity {
                         });
                 AlertDialog dlg = builder.create();
                 dlg.show();
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 new SweetAlertDialog(RegistrationActivity.this, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText("You are registered successfully")
                         .setContentText("Continue with placing order")
@@ -487,7 +487,7 @@ public class RegistrationActivity extends AppCompatActivity {
                             if(Common.isDebugging)
                                 Toast.makeText(RegistrationActivity.this, asynchMessage, Toast.LENGTH_LONG).show();
                             if (asynchMessage.equals("You are already registered")) {
-                                if (Build.VERSION.SDK_INT < 21) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(RegistrationActivity.this);
 
                                     builder.setCancelable(false)
@@ -502,7 +502,7 @@ public class RegistrationActivity extends AppCompatActivity {
                                             });
                                     AlertDialog dlg = builder.create();
                                     dlg.show();
-                                } else if (Build.VERSION.SDK_INT >= 21) {
+                                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     new SweetAlertDialog(RegistrationActivity.this, SweetAlertDialog.WARNING_TYPE)
                                             .setTitleText(asynchMessage)
                                             .setContentText("Please log in to continue")
@@ -548,7 +548,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(RegistrationActivity.this);
 
                     builder.setCancelable(false)
@@ -561,7 +561,7 @@ public class RegistrationActivity extends AppCompatActivity {
                             });
                     AlertDialog dlg = builder.create();
                     dlg.show();
-                } else if (Build.VERSION.SDK_INT >= 21) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     new SweetAlertDialog(RegistrationActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("Sorry...")
                             .setContentText("Check your internet connection")
@@ -606,7 +606,7 @@ public class RegistrationActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(RegistrationActivity.this);
 
                     builder.setCancelable(false)
@@ -619,7 +619,7 @@ public class RegistrationActivity extends AppCompatActivity {
                             });
                     AlertDialog dlg = builder.create();
                     dlg.show();
-                } else if (Build.VERSION.SDK_INT >= 21) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     new SweetAlertDialog(RegistrationActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("Sorry...")
                             .setContentText("Something went wrong please try again")
@@ -655,7 +655,7 @@ public class RegistrationActivity extends AppCompatActivity {
                         if(Common.isDebugging)
                             Toast.makeText(RegistrationActivity.this, asynchMessage, Toast.LENGTH_LONG).show();
                         if (asynchMessage.equals("You are already registered")) {
-                            if (Build.VERSION.SDK_INT < 21) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(RegistrationActivity.this);
 
                                 builder.setCancelable(false)
@@ -670,7 +670,7 @@ public class RegistrationActivity extends AppCompatActivity {
                                         });
                                 AlertDialog dlg = builder.create();
                                 dlg.show();
-                            } else if (Build.VERSION.SDK_INT >= 21) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 new SweetAlertDialog(RegistrationActivity.this, SweetAlertDialog.WARNING_TYPE)
                                         .setTitleText(asynchMessage)
                                         .setContentText("Please log in to continue")
@@ -685,7 +685,7 @@ public class RegistrationActivity extends AppCompatActivity {
                             }
                         }
                         if(customerId.equals("0")){
-                            if (Build.VERSION.SDK_INT < 21) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(RegistrationActivity.this);
 
                                 builder.setCancelable(false)
@@ -698,7 +698,7 @@ public class RegistrationActivity extends AppCompatActivity {
                                         });
                                 AlertDialog dlg = builder.create();
                                 dlg.show();
-                            } else if (Build.VERSION.SDK_INT >= 21) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 new SweetAlertDialog(RegistrationActivity.this, SweetAlertDialog.ERROR_TYPE)
                                         .setTitleText("Sorry...")
                                         .setContentText("Something went wrong please try again")
@@ -759,7 +759,7 @@ public class RegistrationActivity extends AppCompatActivity {
     }
 
     public boolean isLocationPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED && checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {

@@ -255,7 +255,7 @@ public class SplashActivity extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // Below API 21 the plain dialog only dismisses. From 21 on, confirming the dialog
                 // repeats the request.
-                if (android.os.Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             SplashActivity.this);
                     builder
@@ -273,7 +273,7 @@ public class SplashActivity extends AppCompatActivity {
                     dlg.show();
 
 
-                } else if (android.os.Build.VERSION.SDK_INT >= 21) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     new SweetAlertDialog(SplashActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("Sorry...")
                             .setContentText("unable to establish internet connection,try again")

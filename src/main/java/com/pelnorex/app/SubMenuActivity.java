@@ -61,11 +61,11 @@ public class SubMenuActivity extends AppCompatActivity {
         listMenu = (ListView) findViewById(R.id.listMenu);
         countTxt = (TextView) findViewById(R.id.cartCountTxt);
         fab = (FloatingActionButton) findViewById(R.id.fab);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             countTxt.setVisibility(View.GONE);
             fab.setVisibility(View.GONE);
 
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             countTxt.setVisibility(View.VISIBLE);
             fab.setVisibility(View.VISIBLE);
         }
@@ -136,10 +136,10 @@ public class SubMenuActivity extends AppCompatActivity {
 
             // From API 21 the floating button shows the count, so the action bar item is hidden.
             // Below 21 the item gets a custom view holding the count text.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 item.setVisible(false);
 
-            } else if (Build.VERSION.SDK_INT < 21) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 item.setVisible(true);
                 MenuItemCompat.setActionView(item, R.layout.cart_text_layout);
                 RelativeLayout notifyCount = (RelativeLayout) MenuItemCompat
@@ -216,14 +216,14 @@ public class SubMenuActivity extends AppCompatActivity {
             // A broadcast without a message extra would throw here. Below API 21, cart_text is
             // only set once onCreateOptionsMenu has run.
             if (message.equals("updatecarticon")) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     countTxt.setText(String.valueOf(Common.countCart));
                     if (myMenu != null) {
                         MenuItem item = myMenu.findItem(R.id.cart_item);
                         item.setVisible(false);
                     }
 
-                } else if (Build.VERSION.SDK_INT < 21) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     cart_text.setText(String.valueOf(Common.countCart));
                     if (myMenu != null) {
                         myMenu.findItem(R.id.cart_item).setVisible(true);
