@@ -58,7 +58,6 @@ public class ActivityOrderDetails extends AppCompatActivity {
         isRegistered = prefs.getBoolean("isRegistered", false);
 
         // Use For loop to get data from arraylist and set view
-        int k=Common.cartList.size()-1;
         // Each cart entry gets its own inflated row, added to layoutProduct in cart order. An
         // empty cart adds no rows and leaves the subtotal at 0.
         for(int i=0;i<Common.cartList.size();i++) {
@@ -125,7 +124,7 @@ public class ActivityOrderDetails extends AppCompatActivity {
         }
         total = total+deliveryCharge;
         // The shown total carries the "Rs. " prefix, and Common.totalValue copies this text as is.
-        txtTotal.setText(String.valueOf("Rs. "+total));
+        txtTotal.setText("Rs. "+total);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -196,7 +195,6 @@ public class ActivityOrderDetails extends AppCompatActivity {
 
                         Common.addressList.add(adOb);
 
-                        new Gson();
                         Gson gson = new Gson();
                         String jsonFoodOptions = gson.toJson(Common.addressList);
 

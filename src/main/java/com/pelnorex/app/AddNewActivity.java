@@ -225,7 +225,6 @@ public class AddNewActivity extends AppCompatActivity {
         objAddress.setPincode(edtPincode.getText().toString());
         // Common.addressList must be non-null when this runs.
         Common.addressList.add(objAddress);
-        new Gson();
         Gson gson = new Gson();
         String jsonFoodOptions = gson.toJson(Common.addressList);
 
@@ -317,7 +316,6 @@ public class AddNewActivity extends AppCompatActivity {
                             // restart.
                             Common.cartList = new ArrayList<>();
                             Common.countCart = Common.cartList.size();
-                            new Gson();
                             Gson gson = new Gson();
                             String jsoncartlist = gson.toJson(Common.cartList);
 

@@ -454,9 +454,6 @@ public class AddressAdapter extends ArrayAdapter<Address> {
             String extraItemName = extra.getString("ExtraItemName", "");
             String itemPrice = extra.getString("ExtraItemprice", "");
 
-            SharedPreferences pref = context.getSharedPreferences("GPS", Context.MODE_PRIVATE);
-            pref.getBoolean("isGPSOn", false);
-
 
             // The order line is positional, with "~" between fields: name, mobile, email,
             // address1, an always empty slot, city, state, pincode, locality, cart total,
@@ -583,7 +580,7 @@ public class AddressAdapter extends ArrayAdapter<Address> {
                             Gson gson = new Gson();
                             String jsonCartlist = gson.toJson(Common.cartList);
 
-                            SharedPreferences pref = (context.getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE));
+                            SharedPreferences pref = context.getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putString("jsoncartlist", jsonCartlist);
                             editor.commit();

@@ -42,7 +42,6 @@ public class MenuAdapter extends ArrayAdapter<MenuModel> {
 
             final MenuModel obj = menuList.get(position);
             holder.txtCategory.setText(obj.getMenuName());
-            obj.getMenuID();
             // The listener is set on every bind. A recycled row therefore opens the category now
             // at this position, not the one it showed before.
             convertView.setOnClickListener(new View.OnClickListener() {

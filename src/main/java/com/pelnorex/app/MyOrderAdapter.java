@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.pelnorex.app.Model.Order;
 import com.pelnorex.app.Model.Order_detail;
 
 import java.util.List;
@@ -54,12 +53,11 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.Recycler
     public void onBindViewHolder(RecyclerViewHolder viewHolder, int i) {
         // Index i selects the Order_detail; the card shows the first line of its order list.
         Order_detail obj=values.get(i);
-        String foodname=((Order) obj.getOrderList().get(0)).getFoodName();
-        String quantity=((Order) obj.getOrderList().get(0)).getQuantity();
+        String foodname=obj.getOrderList().get(0).getFoodName();
+        String quantity=obj.getOrderList().get(0).getQuantity();
         viewHolder.txtName.setText("Menu : "+foodname);
         viewHolder.txtQnty.setText("Quantity : "+quantity);
         viewHolder.txtAddress.setText(obj.getAddress1()+" , "+obj.getUserLocality()+" , "+obj.getCity()+" , "+obj.getState() +" - "+obj.getPinCode());
-        obj.getStatus();
         // Status "0" shows confirmed in green, "1" rejected in red, and "4" (no answer yet) or any
         // other code clears the text, so a recycled card never keeps another order's status.
         // getStatus must not return null.

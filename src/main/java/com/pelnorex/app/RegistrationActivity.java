@@ -225,9 +225,7 @@ public class RegistrationActivity extends AppCompatActivity {
         SharedPreferences sharedPreferencesAddress =getSharedPreferences("Address_preference",MODE_PRIVATE);
         Type collectionType = new TypeToken<ArrayList<Address>>() {}.getType();
         Common.addressList=new Gson().fromJson(sharedPreferencesAddress.getString("jsonAddresslist",""), collectionType);
-        if(Common.addressList!=null){
-            int index=Common.addressList.size();
-        }else {
+        if(Common.addressList==null){
             Common.addressList = new ArrayList<Address>();
         }
         if(!isNewAddress)
@@ -251,7 +249,6 @@ public class RegistrationActivity extends AppCompatActivity {
         else
             objAddress.setNew(false);
         Common.addressList.add(objAddress);
-        new Gson();
         Gson gson = new Gson();
         String jsonAddresslist=gson.toJson(Common.addressList);
         SharedPreferences pref = getSharedPreferences("Address_preference",MODE_PRIVATE);

@@ -110,7 +110,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RestaurantAdapter.Re
 
         // getDimension returns pixels and setTextSize(float) takes sp. Dividing by density turns
         // the value back into its dp figure, e.g. 32px / 2.0 = 16.
-        Float txtSize = context.getResources().getDimension(R.dimen.ListelementSize) / context.getResources().getDisplayMetrics().density;
+        float txtSize = context.getResources().getDimension(R.dimen.ListelementSize) / context.getResources().getDisplayMetrics().density;
         String name = rObj.getRestaurantName();
         holder.retaurantNameTxt.setText(name);
         holder.retaurantNameTxt.setTextSize(txtSize);
@@ -328,8 +328,6 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RestaurantAdapter.Re
         // Both strings must be in "hh:mm aa" form. A time equal to endtime yields false in either
         // mode.
         boolean flag = true;
-        final String OLD_FORMAT = "hhmmaa";
-        new SimpleDateFormat(OLD_FORMAT);
 
         SimpleDateFormat dateFormat2 = new SimpleDateFormat("hh:mm aa");
 

@@ -32,7 +32,6 @@ import com.pelnorex.app.Model.FoodModel;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.lang.reflect.Type;
@@ -86,7 +85,7 @@ public class SplashActivity extends AppCompatActivity {
         registerBtn = findViewById(R.id.registerBtn);
         skipTxt = findViewById(R.id.skipTxt);
         pBar = findViewById(R.id.pBar);
-        pBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimary), android.graphics.PorterDuff.Mode.MULTIPLY);
+        pBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
         showVideoAnim = findViewById(R.id.imgsplashVideo);
 
         skipTxt.setOnClickListener(new View.OnClickListener() {
@@ -232,7 +231,6 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void checkVersionCodeFromServer() {
 
-        RequestParams rp = new RequestParams();
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30 * 1000);
         client.get(Common.versionURL, new TextHttpResponseHandler() {
