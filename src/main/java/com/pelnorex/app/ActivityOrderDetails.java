@@ -72,9 +72,9 @@ public class ActivityOrderDetails extends AppCompatActivity {
             // The line price is quantity times the food price parsed as a whole number, e.g.
             // quantity 3 at "40" gives 120. A price that is not a plain integer string, such as
             // "40.50", throws here and stops onCreate.
-            int p1=(Common.cartList.get(i).getQuantity() * Integer.parseInt(Common.cartList.get(i).getFoodPrice()));
+            int linePrice=(Common.cartList.get(i).getQuantity() * Integer.parseInt(Common.cartList.get(i).getFoodPrice()));
 
-            txtPrice.setText(String.valueOf(p1));
+            txtPrice.setText(String.valueOf(linePrice));
 
             // This adds the same product as the row price to the running subtotal. totalPrice
             // starts at 0 as an int field.
@@ -196,13 +196,13 @@ public class ActivityOrderDetails extends AppCompatActivity {
                         Common.addressList.add(adOb);
 
                         Gson gson = new Gson();
-                        String jsonFoodOptions = gson.toJson(Common.addressList);
+                        String jsonAddresses = gson.toJson(Common.addressList);
 
                         SharedPreferences pr = getSharedPreferences("Address_preference", MODE_PRIVATE);
                         SharedPreferences.Editor edit = pr.edit();
                         // apply() writes in the background; the next screen can still use the
                         // in-memory Common.addressList already set above.
-                        edit.putString("jsonAddresslist", jsonFoodOptions).apply();
+                        edit.putString("jsonAddresslist", jsonAddresses).apply();
 
                         Intent in = new Intent(ActivityOrderDetails.this, AddressListActivity.class);
                         startActivity(in);

@@ -226,11 +226,11 @@ public class AddNewActivity extends AppCompatActivity {
         // Common.addressList must be non-null when this runs.
         Common.addressList.add(objAddress);
         Gson gson = new Gson();
-        String jsonFoodOptions = gson.toJson(Common.addressList);
+        String jsonAddresses = gson.toJson(Common.addressList);
 
         SharedPreferences pref = getSharedPreferences("Address_preference",MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
-        edit.putString("jsonAddresslist",jsonFoodOptions);
+        edit.putString("jsonAddresslist",jsonAddresses);
         // commit() writes synchronously, so the updated address list is saved before the order
         // request starts.
         edit.commit();

@@ -602,9 +602,9 @@ public class AddressAdapter extends ArrayAdapter<Address> {
                             // e.g. "ORD-1052" gives "1052", while the full id goes to the status
                             // screen. An id with no "-" throws here, the catch below swallows it,
                             // and no dialog appears.
-                            JSONObject jObject0 = new JSONObject(asynchMessage);
+                            JSONObject resultObject = new JSONObject(asynchMessage);
 
-                            final String orderid = jObject0.getString("OrderID");
+                            final String orderid = resultObject.getString("OrderID");
 
                             String[] orderIdobtained = orderid.split("-");
 
@@ -612,7 +612,7 @@ public class AddressAdapter extends ArrayAdapter<Address> {
                             assignOrder(orderIdobtained[1], deliveryBoyId);
 
                             // success msg
-                            jObject0.getString("Message");
+                            resultObject.getString("Message");
 
                             // assignOrder has already started before this dialog shows, so its
                             // result dialog can appear on top of this one.
@@ -832,13 +832,13 @@ public class AddressAdapter extends ArrayAdapter<Address> {
 
     // assumes a connection when the check itself fails
     private boolean haveNetworkConnection() {
-        boolean haveConnectedWifi = true;
+        boolean haveConnection = true;
         try {
-            haveConnectedWifi = Common.checkNetworkConnection(context);
+            haveConnection = Common.checkNetworkConnection(context);
         } catch (Exception ex) {
 
         }
-        return haveConnectedWifi;
+        return haveConnection;
     }
 
 }

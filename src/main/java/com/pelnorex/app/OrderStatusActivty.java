@@ -393,11 +393,11 @@ public class OrderStatusActivty extends AppCompatActivity {
             Date currentDate = new Date();
             long currentMilli = currentDate.getTime();
             SharedPreferences sp = getSharedPreferences("ShowAlert", MODE_PRIVATE);
-            long videoMilli = sp.getLong("ShowAlert", 0);
+            long alertMilli = sp.getLong("ShowAlert", 0);
             // 1000 * 60 * 60 * 24 * 14 = 1,209,600,000 ms, which still fits in an int (max
             // 2,147,483,647). A span of 25 days or more would overflow unless written with long
             // literals.
-            if ((currentMilli - videoMilli) < (1000 * 60 * 60 * 24 * 14)) {
+            if ((currentMilli - alertMilli) < (1000 * 60 * 60 * 24 * 14)) {
                 displayAlert = false;
             } else {
                 SharedPreferences.Editor editor = sp.edit();

@@ -331,13 +331,13 @@ public class SplashActivity extends AppCompatActivity {
      * is still tried.
      */
     private boolean haveNetworkConnection() {
-        boolean haveConnectedWifi = true;
+        boolean haveConnection = true;
         try {
-            haveConnectedWifi = Common.checkNetworkConnection(this);
+            haveConnection = Common.checkNetworkConnection(this);
         } catch (Exception ex) {
 
         }
-        return haveConnectedWifi;
+        return haveConnection;
 
     }
 }

@@ -151,7 +151,7 @@ public class SubMenuActivity extends AppCompatActivity {
                 cartButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         cartButton.setClickable(false);
                         clickedOnCartIcon();
                     }

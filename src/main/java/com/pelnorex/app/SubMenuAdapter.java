@@ -183,12 +183,12 @@ public class SubMenuAdapter extends ArrayAdapter<FoodModel> {
      * Sends the local "carticonupdated" broadcast with the given text in its "message" extra. The
      * receiver in SubMenuActivity switches on that text.
      */
-    protected void updatepointCount(String userPoints) {
+    protected void updatepointCount(String message) {
         Log.d("sender", "Broadcasting message");
         Intent intent = new Intent("carticonupdated");
 
         // You can also include some extra data.
-        intent.putExtra("message", userPoints);
+        intent.putExtra("message", message);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
     }
