@@ -109,7 +109,8 @@ public class SubMenuActivity extends AppCompatActivity {
 
         SubMenuAdapter adapter = new SubMenuAdapter(this, subMenuList);
         listMenu.setAdapter(adapter);
-        // A tap on a food row opens it in AddOrderActivity; the row's Add button keeps its own job.
+        // A tap on a food row opens it in AddOrderActivity; the row's Add button still adds one
+        // to the cart.
         listMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
