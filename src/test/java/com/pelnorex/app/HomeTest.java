@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -81,7 +80,7 @@ public class HomeTest extends AppTest {
 
         row(list, 0).itemView.findViewById(R.id.containerLayout).performClick();
         next(activity, RestaurantDetailsActivity.class);
-        assertEquals("7", activity.getSharedPreferences("ResId", Context.MODE_PRIVATE).getString("RestaurantId", ""));
+        assertEquals("7", prefs("ResId").getString("RestaurantId", ""));
 
         row(list, 1).itemView.findViewById(R.id.containerLayout).performClick();
         assertEquals("Sorry...", sweet().getTitleText());

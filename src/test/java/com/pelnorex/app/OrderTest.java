@@ -213,8 +213,6 @@ public class OrderTest extends AppTest {
 
         MyOrderActivity myOrders = Robolectric.setupActivity(MyOrderActivity.class);
         android.support.v7.widget.RecyclerView recycler = myOrders.findViewById(R.id.RecyclerView);
-        recycler.measure(0, 0);
-        recycler.layout(0, 0, 1080, 1920);
         assertEquals(2, recycler.getAdapter().getItemCount());
         assertEquals("Order Confirmed", statusOfRow(recycler, 0));
         assertEquals("Order Rejected", statusOfRow(recycler, 1));
@@ -278,7 +276,7 @@ public class OrderTest extends AppTest {
     }
 
     static String statusOfRow(android.support.v7.widget.RecyclerView recycler, int position) {
-        View card = recycler.findViewHolderForAdapterPosition(position).itemView;
+        View card = HomeTest.row(recycler, position).itemView;
         return ((TextView) card.findViewById(R.id.txtStatus)).getText().toString();
     }
 

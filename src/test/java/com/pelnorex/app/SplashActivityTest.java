@@ -4,17 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.pelnorex.backend.Backend;
+
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class SplashActivityTest extends AppTest {
 
@@ -28,7 +28,7 @@ public class SplashActivityTest extends AppTest {
     public void firstLaunchOffersSkipAndRegisterAfterTheVersionCheck() {
         final SplashActivity splash = launch();
         waitFor(() -> splash.skiplayout.getVisibility() == View.VISIBLE);
-        assertTrue(splash.getSharedPreferences("Ver", Context.MODE_PRIVATE).getBoolean("isLatest", false));
+        assertTrue(prefs("Ver").getBoolean("isLatest", false));
 
         click(splash, R.id.skipTxt);
         next(splash, TestMain.class);
@@ -37,8 +37,7 @@ public class SplashActivityTest extends AppTest {
 
     @Test
     public void registeredUserLandsOnHome() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("Registration", Context.MODE_PRIVATE)
-                .edit().putBoolean("isRegistered", true).commit();
+        prefs("Registration").edit().putBoolean("isRegistered", true).commit();
         final SplashActivity splash = launch();
         waitFor(() -> splash.isFinishing());
         next(splash, TestMain.class);
@@ -51,7 +50,7 @@ public class SplashActivityTest extends AppTest {
         SweetAlertDialog dialog = waitForSweet("Sorry...");
         assertEquals("unable to establish internet connection,try again", dialog.getContentText());
 
-        backend = com.pelnorex.backend.Backend.start();
+        backend = Backend.start();
         confirm(dialog);
         waitFor(() -> splash.skiplayout.getVisibility() == View.VISIBLE);
     }
